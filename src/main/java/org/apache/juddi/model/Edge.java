@@ -1,0 +1,25 @@
+package org.apache.juddi.model;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+@Entity
+@Table(name = "j3_edge")
+public class Edge implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private Long id;
+
+    @Id
+    @Column(name = "j3_id")
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+}
