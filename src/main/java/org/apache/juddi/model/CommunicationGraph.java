@@ -29,7 +29,7 @@ import org.apache.openjpa.util.LongId;
 public class CommunicationGraph implements Serializable, PersistenceCapable {
     private Long id;
     private List<Node> node;
-    private List<ControlMessage> controlledMessage;
+    private List<ControlMessage> controlMessage;
     private List<Edge> edge;
 
     @OneToMany(targetEntity = Node.class, fetch = FetchType.LAZY, cascade = CascadeType.ALL)
@@ -59,8 +59,7 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
         if (pcStateManager == null) {
             return pcgetControlMessage();
         }
-        // Index 0 is "controlMessage" in pcFieldNames, even though the backing field is named
-        // controlledMessage.
+        // Index 0 is "controlMessage" in pcFieldNames.
         pcStateManager.accessingField(pcInheritedFieldCount);
         return pcgetControlMessage();
     }
@@ -116,14 +115,14 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
      * state manager see an empty collection instead.
      */
     protected List pcgetControlMessage() {
-        if (controlledMessage == null) {
-            controlledMessage = new ArrayList<ControlMessage>();
+        if (controlMessage == null) {
+            controlMessage = new ArrayList<ControlMessage>();
         }
-        return controlledMessage;
+        return controlMessage;
     }
 
-    protected void pcsetControlMessage(List controlledMessage) {
-        this.controlledMessage = controlledMessage;
+    protected void pcsetControlMessage(List controlMessage) {
+        this.controlMessage = controlMessage;
     }
 
     /**
@@ -206,7 +205,7 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
     }
 
     protected void pcClearFields() {
-        controlledMessage = null;
+        controlMessage = null;
         edge = null;
         id = null;
         node = null;
@@ -248,7 +247,7 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
         case 0:
             // Assumes a state manager is attached. Called with none, this throws
             // NullPointerException.
-            controlledMessage = (List) pcStateManager.replaceObjectField(
+            controlMessage = (List) pcStateManager.replaceObjectField(
                     this, pcInheritedFieldCount + index);
             return;
         case 1:
@@ -312,7 +311,7 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
         case 0:
             // Reading through the other object's accessor creates an empty list on that object
             // when its field is null.
-            controlledMessage = other.pcgetControlMessage();
+            controlMessage = other.pcgetControlMessage();
             return;
         case 1:
             edge = other.edge;
