@@ -101,13 +101,13 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
         return pcgetId();
     }
 
-    public void setId(Long l) {
+    public void setId(Long id) {
         if (pcStateManager == null) {
-            pcsetId(l);
+            pcsetId(id);
             return;
         }
         pcStateManager.settingObjectField(this, pcInheritedFieldCount + 2,
-                pcgetId(), l, 0);
+                pcgetId(), id, 0);
     }
 
     /**
@@ -212,12 +212,12 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
     }
 
     public PersistenceCapable pcNewInstance(StateManager stateManager,
-            Object obj, boolean flag) {
+            Object obj, boolean clearFields) {
         CommunicationGraph communicationGraph;
         communicationGraph = new CommunicationGraph();
-        // When flag is set, all fields are nulled. Node and controlMessage still come back as
-        // empty lists on the next read.
-        if (flag)
+        // When clearFields is set, all fields are nulled. Node and controlMessage still come back
+        // as empty lists on the next read.
+        if (clearFields)
             communicationGraph.pcClearFields();
         communicationGraph.pcStateManager = stateManager;
         // obj must be a LongId, otherwise the cast throws ClassCastException.
@@ -226,10 +226,10 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
     }
 
     public PersistenceCapable pcNewInstance(StateManager stateManager,
-            boolean flag) {
+            boolean clearFields) {
         CommunicationGraph communicationGraph;
         communicationGraph = new CommunicationGraph();
-        if (flag)
+        if (clearFields)
             communicationGraph.pcClearFields();
         communicationGraph.pcStateManager = stateManager;
         return communicationGraph;
@@ -407,11 +407,11 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
         }
     }
 
-    public void pcDirty(String s) {
+    public void pcDirty(String fieldName) {
         if (pcStateManager == null) {
             return;
         } else {
-            pcStateManager.dirty(s);
+            pcStateManager.dirty(fieldName);
             return;
         }
     }

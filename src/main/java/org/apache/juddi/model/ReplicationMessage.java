@@ -119,10 +119,10 @@ public class ReplicationMessage implements PersistenceCapable {
     }
 
     public PersistenceCapable pcNewInstance(StateManager stateManager,
-            Object obj, boolean flag) {
+            Object obj, boolean clearFields) {
         ReplicationMessage replicationMessage;
         replicationMessage = new ReplicationMessage();
-        if (flag)
+        if (clearFields)
             replicationMessage.pcClearFields();
         replicationMessage.pcStateManager = stateManager;
         // obj must be a LongId; its long value becomes id.
@@ -131,10 +131,10 @@ public class ReplicationMessage implements PersistenceCapable {
     }
 
     public PersistenceCapable pcNewInstance(StateManager stateManager,
-            boolean flag) {
+            boolean clearFields) {
         ReplicationMessage replicationMessage;
         replicationMessage = new ReplicationMessage();
-        if (flag)
+        if (clearFields)
             replicationMessage.pcClearFields();
         replicationMessage.pcStateManager = stateManager;
         return replicationMessage;
@@ -284,11 +284,11 @@ public class ReplicationMessage implements PersistenceCapable {
         }
     }
 
-    public void pcDirty(String s) {
+    public void pcDirty(String fieldName) {
         if (pcStateManager == null) {
             return;
         } else {
-            pcStateManager.dirty(s);
+            pcStateManager.dirty(fieldName);
             return;
         }
     }
