@@ -51,7 +51,7 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
         // Passes both the old and the new value so the manager can record the change. The manager,
         // not this method, stores the new list.
         pcStateManager.settingObjectField(this, pcInheritedFieldCount + 3,
-                pcgetNode(), node, 0);
+                pcgetNode(), node, StateManager.SET_USER);
     }
 
     @OneToMany(targetEntity = ControlMessage.class, fetch = FetchType.LAZY, cascade = CascadeType.ALL)
@@ -70,7 +70,7 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
             return;
         }
         pcStateManager.settingObjectField(this, pcInheritedFieldCount,
-                pcgetControlMessage(), controlMessage, 0);
+                pcgetControlMessage(), controlMessage, StateManager.SET_USER);
     }
 
     @OneToMany(targetEntity = Edge.class, fetch = FetchType.LAZY, cascade = CascadeType.ALL)
@@ -88,7 +88,7 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
             return;
         }
         pcStateManager.settingObjectField(this, pcInheritedFieldCount + 1,
-                pcgetEdge(), edge, 0);
+                pcgetEdge(), edge, StateManager.SET_USER);
     }
 
     @Id
@@ -107,7 +107,7 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
             return;
         }
         pcStateManager.settingObjectField(this, pcInheritedFieldCount + 2,
-                pcgetId(), id, 0);
+                pcgetId(), id, StateManager.SET_USER);
     }
 
     /**

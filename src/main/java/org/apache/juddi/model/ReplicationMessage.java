@@ -37,7 +37,7 @@ public class ReplicationMessage implements PersistenceCapable {
         // msg is the only String field, so it uses the string-specific calls here and in
         // pcReplaceField and pcProvideField. Id goes through the object calls.
         pcStateManager.settingStringField(this, pcInheritedFieldCount + 1,
-                pcgetMsg(), msg, 0);
+                pcgetMsg(), msg, StateManager.SET_USER);
     }
 
     @Id
@@ -56,7 +56,7 @@ public class ReplicationMessage implements PersistenceCapable {
             return;
         }
         pcStateManager.settingObjectField(this, pcInheritedFieldCount,
-                pcgetId(), id, 0);
+                pcgetId(), id, StateManager.SET_USER);
     }
 
     protected Long pcgetId() {
@@ -336,7 +336,7 @@ public class ReplicationMessage implements PersistenceCapable {
             FieldConsumer fieldconsumer, Object obj) {
         LongId longId = (LongId) obj;
         // Id is index 0 and is stored boxed from the LongId's long, so it is never null.
-        fieldconsumer.storeObjectField(0 + pcInheritedFieldCount, new Long(longId
+        fieldconsumer.storeObjectField(pcInheritedFieldCount, new Long(longId
                 .getId()));
     }
 
