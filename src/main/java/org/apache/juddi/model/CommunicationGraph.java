@@ -213,8 +213,7 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
 
     public PersistenceCapable pcNewInstance(StateManager stateManager,
             Object obj, boolean clearFields) {
-        CommunicationGraph communicationGraph;
-        communicationGraph = new CommunicationGraph();
+        CommunicationGraph communicationGraph = new CommunicationGraph();
         // When clearFields is set, all fields are nulled. Node and controlMessage still come back
         // as empty lists on the next read.
         if (clearFields)
@@ -227,8 +226,7 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
 
     public PersistenceCapable pcNewInstance(StateManager stateManager,
             boolean clearFields) {
-        CommunicationGraph communicationGraph;
-        communicationGraph = new CommunicationGraph();
+        CommunicationGraph communicationGraph = new CommunicationGraph();
         if (clearFields)
             communicationGraph.pcClearFields();
         communicationGraph.pcStateManager = stateManager;
@@ -368,10 +366,9 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
         if (pcStateManager == null) {
             return false;
         } else {
-            StateManager stateManager = pcStateManager;
             // Runs the library's dirty check on the manager before its dirty flag is read.
-            RedefinitionHelper.dirtyCheck(stateManager);
-            return stateManager.isDirty();
+            RedefinitionHelper.dirtyCheck(pcStateManager);
+            return pcStateManager.isDirty();
         }
     }
 

@@ -120,8 +120,7 @@ public class ReplicationMessage implements PersistenceCapable {
 
     public PersistenceCapable pcNewInstance(StateManager stateManager,
             Object obj, boolean clearFields) {
-        ReplicationMessage replicationMessage;
-        replicationMessage = new ReplicationMessage();
+        ReplicationMessage replicationMessage = new ReplicationMessage();
         if (clearFields)
             replicationMessage.pcClearFields();
         replicationMessage.pcStateManager = stateManager;
@@ -132,8 +131,7 @@ public class ReplicationMessage implements PersistenceCapable {
 
     public PersistenceCapable pcNewInstance(StateManager stateManager,
             boolean clearFields) {
-        ReplicationMessage replicationMessage;
-        replicationMessage = new ReplicationMessage();
+        ReplicationMessage replicationMessage = new ReplicationMessage();
         if (clearFields)
             replicationMessage.pcClearFields();
         replicationMessage.pcStateManager = stateManager;
@@ -245,10 +243,9 @@ public class ReplicationMessage implements PersistenceCapable {
         if (pcStateManager == null) {
             return false;
         } else {
-            StateManager stateManager = pcStateManager;
             // Runs the library's dirty check before the dirty flag is read.
-            RedefinitionHelper.dirtyCheck(stateManager);
-            return stateManager.isDirty();
+            RedefinitionHelper.dirtyCheck(pcStateManager);
+            return pcStateManager.isDirty();
         }
     }
 
