@@ -176,15 +176,13 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
         return 1300381;
     }
 
-    // class initialization
-
     static {
         // Field indexes follow this array's order: controlMessage 0, edge 1, id 2, node 3. The
         // numbers used in the accessors, pcReplaceField, pcProvideField and pcCopyField must stay
         // in step with it. The three parallel arrays must have the length returned by
         // pcGetManagedFieldCount.
-        pcFieldNames = (new String[] { "controlMessage", "edge", "id", "node" });
-        pcFieldTypes = (new Class[] {
+        pcFieldNames = new String[] { "controlMessage", "edge", "id", "node" };
+        pcFieldTypes = new Class[] {
                 listClass != null ? listClass : (listClass =
                         classForName("java.util.List")),
                 listClass != null ? listClass : (listClass =
@@ -192,8 +190,8 @@ public class CommunicationGraph implements Serializable, PersistenceCapable {
                 longClass != null ? longClass : (longClass =
                         classForName("java.lang.Long")),
                 listClass != null ? listClass : (listClass =
-                        classForName("java.util.List"))});
-        pcFieldFlags = (new byte[] { 5, 5, 26, 5 });
+                        classForName("java.util.List"))};
+        pcFieldFlags = new byte[] { 5, 5, 26, 5 };
         // Registers the field metadata and a blank instance under the entity name
         // CommunicationGraph, the default name for an @Entity without one.
         PCRegistry.register(

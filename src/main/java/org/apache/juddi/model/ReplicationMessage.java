@@ -92,18 +92,16 @@ public class ReplicationMessage implements PersistenceCapable {
         return 1300381;
     }
 
-    // class initialization
-
     static {
         // Index order is id 0, msg 1. The accessors and the switch statements below use these
         // numbers, and pcGetManagedFieldCount must equal this array's length.
-        pcFieldNames = (new String[] { "id", "msg" });
-        pcFieldTypes = (new Class[] {
+        pcFieldNames = new String[] { "id", "msg" };
+        pcFieldTypes = new Class[] {
                 longClass != null ? longClass : (longClass =
                         classForName("java.lang.Long")),
                 stringClass != null ? stringClass : (stringClass =
-                        classForName("java.lang.String")) });
-        pcFieldFlags = (new byte[] { 26, 26 });
+                        classForName("java.lang.String")) };
+        pcFieldFlags = new byte[] { 26, 26 };
         // The alias passed here must match the name given in @Entity.
         PCRegistry.register(
                 replicationMessageClass != null ? replicationMessageClass
